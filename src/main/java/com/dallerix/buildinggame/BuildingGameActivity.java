@@ -287,7 +287,7 @@ public class BuildingGameActivity extends UnityPlayerActivity implements AdListe
 			frequtype = "D-FrequType:Every 15d";
 		else if (avgsdaysbetweenstarts < 30 )
 			frequtype = "E-FrequType:Every 30d";
-		else if (avgsdaysbetweenstarts < 30 )
+		else
 			frequtype = "F-FrequType:>30d";
 		String installstype;
 
@@ -324,9 +324,7 @@ public class BuildingGameActivity extends UnityPlayerActivity implements AdListe
 		for (String key : all.keySet())
 		{
 			Log.v(LogTag,"Checking " + key);
-			if (!dst.contains(key))
 			{
-				// only adds keys not in the new file
 				Object value = all.get(key);
 				if (value instanceof String)
 				{

@@ -1,0 +1,15 @@
+/* Plain stand-in for the AdMob SDK (an ad service, not rebuilt here): what an ad tells its listener. */
+package com.google.ads;
+
+public interface AdListener
+{
+	void onReceiveAd(Ad ad);
+
+	void onFailedToReceiveAd(Ad ad, AdRequest.ErrorCode error);
+
+	void onPresentScreen(Ad ad);
+
+	void onDismissScreen(Ad ad);
+
+	void onLeaveApplication(Ad ad);
+}
