@@ -373,12 +373,12 @@ public class BuildingGameActivity extends UnityPlayerActivity implements AdListe
 		// gets the private preferences of the application
 		SharedPreferences prefs = this.getSharedPreferences(getPackageName(),Context.MODE_PRIVATE);
 		
-		// gets the world readable export preferences of this application
+		// gets the export preferences of this application
 		SharedPreferences worldprefs = null;
 		
 		worldprefs = this.getSharedPreferences(
 											getPackageName() + ".export", 
-											Context.MODE_WORLD_READABLE); 
+											Context.MODE_PRIVATE); 
 
 		CopyPrefs(prefs,worldprefs);
 

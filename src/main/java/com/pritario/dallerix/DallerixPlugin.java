@@ -88,7 +88,7 @@ public class DallerixPlugin {
 	private void exportPreferences4FullVersion ()
 	{
 	    SharedPreferences prefs = mUnityActivity.getSharedPreferences(mUnityActivity.getPackageName(), 0);
-		SharedPreferences worldprefs = mUnityActivity.getSharedPreferences(mUnityActivity.getPackageName() + ".export", Context.MODE_WORLD_READABLE);	
+		SharedPreferences worldprefs = mUnityActivity.getSharedPreferences(mUnityActivity.getPackageName() + ".export", Context.MODE_PRIVATE);	
 		CopyPrefs(prefs, worldprefs);
 	}
 

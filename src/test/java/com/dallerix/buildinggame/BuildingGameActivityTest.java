@@ -82,9 +82,10 @@ public class BuildingGameActivityTest
 	public void everyStopExportsTheCurrentProgress() throws Exception
 	{
 		SharedPreferences progress = mContext.getSharedPreferences(mContext.getPackageName(), Context.MODE_PRIVATE);
-		SharedPreferences export = mContext.getSharedPreferences(mContext.getPackageName() + ".export", Context.MODE_PRIVATE);
 		progress.edit().putInt("level", 3).putString("crane", "red").commit();
+		mContext.getApplicationInfo().targetSdkVersion = 24; // where a world-readable file throws
 		ActivityController<BuildingGameActivity> controller = GameStart.launch().pause().stop();
+		SharedPreferences export = mContext.getSharedPreferences(mContext.getPackageName() + ".export", Context.MODE_PRIVATE);
 		assertEquals(3, export.getInt("level", 0));
 		progress.edit().putInt("level", 4).commit();
 		controller.restart().resume().pause().stop();

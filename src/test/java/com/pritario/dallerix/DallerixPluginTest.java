@@ -20,6 +20,7 @@ public class DallerixPluginTest
 	public void opensLinksAndExportsProgress() throws Exception
 	{
 		Activity game = GameStart.launch().get();
+		game.getApplicationInfo().targetSdkVersion = 24; // where a world-readable file throws
 		DallerixPlugin plugin = new DallerixPlugin(game);
 		game.getSharedPreferences(game.getPackageName(), Context.MODE_PRIVATE).edit().putInt("level", 5).commit();
 
