@@ -328,27 +328,27 @@ public class BuildingGameActivity extends UnityPlayerActivity implements AdListe
 				Object value = all.get(key);
 				if (value instanceof String)
 				{
-					Log.v(LogTag,"Adding String " + key + ":" + (String)value);
+					Log.v(LogTag,"Adding String " + key + ":" + value);
 					edst.putString(key,(String)value);
 				}
 				else if (value instanceof Float)
 				{
-					Log.v(LogTag,"Adding Float" + key + ":" + (Float)value);
+					Log.v(LogTag,"Adding Float" + key + ":" + value);
 					edst.putFloat(key, (Float)value);
 				}
 				else if (value instanceof Integer)
 				{
-					Log.v(LogTag,"Adding Integer " + key + ":" + (Integer)value);
+					Log.v(LogTag,"Adding Integer " + key + ":" + value);
 					edst.putInt(key, (Integer)value);
 				}
 				else if (value instanceof Long)
 				{
-					Log.v(LogTag,"Adding Long " + key + ":" + (Long)value);
+					Log.v(LogTag,"Adding Long " + key + ":" + value);
 					edst.putLong(key, (Long)value);
 				}
 				else if (value instanceof Boolean)
 				{
-					Log.v(LogTag,"Adding  Boolean " + key + ":" + (Boolean)value);
+					Log.v(LogTag,"Adding  Boolean " + key + ":" + value);
 					edst.putBoolean(key,(Boolean)value);
 				}
 				else 
