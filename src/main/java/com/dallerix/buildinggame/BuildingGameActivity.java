@@ -151,11 +151,8 @@ public class BuildingGameActivity extends UnityPlayerActivity implements AdListe
 
     	this.mFullScreenAdState = (int)(Math.random()*FullScreenAdPeriod*FullScreenAdPeriod);
     	
-    	Display display = null;
-        DisplayMetrics displaymetrics = null;
-        
-        displaymetrics = new DisplayMetrics();
-        display = this.getWindowManager().getDefaultDisplay();
+        DisplayMetrics displaymetrics = new DisplayMetrics();
+        Display display = this.getWindowManager().getDefaultDisplay();
         display.getMetrics(displaymetrics);
         
     	mBannerHeight = (int)(displaymetrics.density * AdSize.BANNER.getHeight());
@@ -163,8 +160,7 @@ public class BuildingGameActivity extends UnityPlayerActivity implements AdListe
 
     	mLayoutAd = new FrameLayout(this);
 
-    	ViewGroup.LayoutParams params; 
-    	params = new ViewGroup.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
+    	ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
     	this.addContentView(mLayoutAd,params);
     
 	}
@@ -374,13 +370,11 @@ public class BuildingGameActivity extends UnityPlayerActivity implements AdListe
 		SharedPreferences prefs = this.getSharedPreferences(getPackageName(),Context.MODE_PRIVATE);
 		
 		// gets the export preferences of this application
-		SharedPreferences worldprefs = null;
-		
-		worldprefs = this.getSharedPreferences(
+		SharedPreferences exportprefs = this.getSharedPreferences(
 											getPackageName() + ".export", 
 											Context.MODE_PRIVATE); 
 
-		CopyPrefs(prefs,worldprefs);
+		CopyPrefs(prefs,exportprefs);
 
 	}
     
@@ -540,11 +534,8 @@ public class BuildingGameActivity extends UnityPlayerActivity implements AdListe
     public String GetDeviceInfoUnity()
     {
     	// Device
-   	 	Display display = null;
-   	 	DisplayMetrics displaymetrics = null;
-    	
-   	 	displaymetrics = new DisplayMetrics();
-   	 	display = this.getWindowManager().getDefaultDisplay();
+   	 	DisplayMetrics displaymetrics = new DisplayMetrics();
+   	 	Display display = this.getWindowManager().getDefaultDisplay();
    	 	display.getMetrics(displaymetrics);
 	
     	String device = "";

@@ -88,8 +88,8 @@ public class DallerixPlugin {
 	private void exportPreferences4FullVersion ()
 	{
 	    SharedPreferences prefs = mUnityActivity.getSharedPreferences(mUnityActivity.getPackageName(), 0);
-		SharedPreferences worldprefs = mUnityActivity.getSharedPreferences(mUnityActivity.getPackageName() + ".export", Context.MODE_PRIVATE);	
-		CopyPrefs(prefs, worldprefs);
+		SharedPreferences exportprefs = mUnityActivity.getSharedPreferences(mUnityActivity.getPackageName() + ".export", Context.MODE_PRIVATE);	
+		CopyPrefs(prefs, exportprefs);
 	}
 
 }
