@@ -87,7 +87,7 @@ public class DallerixPlugin {
     
 	private void exportPreferences4FullVersion ()
 	{
-	    SharedPreferences prefs = mUnityActivity.getSharedPreferences(mUnityActivity.getPackageName(), 0);
+	    SharedPreferences prefs = mUnityActivity.getSharedPreferences(mUnityActivity.getPackageName(), Context.MODE_PRIVATE);
 		SharedPreferences exportprefs = mUnityActivity.getSharedPreferences(mUnityActivity.getPackageName() + ".export", Context.MODE_PRIVATE);	
 		CopyPrefs(prefs, exportprefs);
 	}
