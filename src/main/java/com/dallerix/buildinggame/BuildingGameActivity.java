@@ -549,16 +549,11 @@ public class BuildingGameActivity extends UnityPlayerActivity implements AdListe
     
     public void trackEventUnity(String category,String action,String label, int value)
     {
-    	final String CategoryCopy = category;
-    	final String ActionCopy = action;
-    	final String LabelCopy = label;
-    	final int ValueCopy = value;
-    	
 		runOnUiThread(new Runnable() 
 			{
             public void run()
             {
-            	trackEvent(CategoryCopy,ActionCopy,LabelCopy,ValueCopy);
+            	trackEvent(category,action,label,value);
             }
         });
     	
@@ -581,8 +576,6 @@ public class BuildingGameActivity extends UnityPlayerActivity implements AdListe
     
     public void buyCraneMissionsUnity(String adidentifier)
     {
-		final String adidcopy = adidentifier;
-		
 		runOnUiThread(new Runnable() 
 		{
             public void run()
@@ -592,7 +585,7 @@ public class BuildingGameActivity extends UnityPlayerActivity implements AdListe
 				Intent intent = new Intent(Intent.ACTION_VIEW);  
 				
 				String referrer = "&referrer=utm_source%3Dbuildinggame%26utm_medium%3Dapp%26utm_content%3D";
-				referrer += adidcopy;
+				referrer += adidentifier;
 				
 				intent.setData(Uri.parse("market://details?id=" + packagename + referrer));  
 				startActivity(intent); 
@@ -678,19 +671,16 @@ public class BuildingGameActivity extends UnityPlayerActivity implements AdListe
 
 	public void setPageUnity(String pagename, boolean allowads, boolean dontremovead) 
 	{
-		final String CopyPageName = pagename;
-		final boolean CopyAllowAds = allowads;
-		final boolean CopyDontRemoveAd = dontremovead;
 		runOnUiThread(new Runnable() 
 		{
             public void run()
             {
-        		trackPageView(CopyPageName);
-        		mDontRemoveAds = CopyDontRemoveAd;
+        		trackPageView(pagename);
+        		mDontRemoveAds = dontremovead;
         		
-        		mAdPage = CopyPageName;
-        		mAllowAds = CopyAllowAds;
-        		if (CopyAllowAds)
+        		mAdPage = pagename;
+        		mAllowAds = allowads;
+        		if (allowads)
         		{
             		mLayoutAd.setVisibility(View.VISIBLE);
         		}
@@ -725,13 +715,11 @@ public class BuildingGameActivity extends UnityPlayerActivity implements AdListe
 	public void purchaseArticleUnity(String article) 
 	{
 		
-		final String articlecopy = article;
-		
 		runOnUiThread(new Runnable() 
 			{
             public void run()
             {
-            	mPurchaseModule.requestPurchase(articlecopy);
+            	mPurchaseModule.requestPurchase(article);
             }
         });
 		
